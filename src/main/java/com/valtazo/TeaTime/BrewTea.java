@@ -155,8 +155,7 @@ public class BrewTea extends Activity implements View.OnClickListener {
 	 * and any failure is only printed.
 	 */
 	private void preparePlayer() {
-		try{
-			AssetFileDescriptor afd = getAssets().openFd("timeup.mp3");
+		try (AssetFileDescriptor afd = getAssets().openFd("timeup.mp3")) {
 			player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 			player.setLooping(true);
 			player.prepare();
@@ -272,6 +271,7 @@ public class BrewTea extends Activity implements View.OnClickListener {
 	    	timer.stop();
 	    	// reset() stops a looping alarm sound and returns the player to idle.
 	    	player.reset();
+	    	alarmManager.cancel(alarmIntent);
 			escapeTime = 0;
 			Reset.setVisibility(View.GONE);
 	    	Start.setVisibility(View.VISIBLE);
@@ -287,6 +287,7 @@ public class BrewTea extends Activity implements View.OnClickListener {
 			timer.setBase(SystemClock.elapsedRealtime());
 	    	timer.stop();
 	    	player.reset();
+	    	alarmManager.cancel(alarmIntent);
 			escapeTime = 0;
 			Reset.setVisibility(View.GONE);
 	    	Start.setVisibility(View.VISIBLE);
@@ -375,6 +376,7 @@ public class BrewTea extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		clearAlarm();
+		player.release();
 		
 		super.onDestroy();
 	}
@@ -394,8 +396,6 @@ public class BrewTea extends Activity implements View.OnClickListener {
     	}catch(Exception e) {
     		e.printStackTrace();
     	}
-    	
-    	super.onDestroy();
 	}
 
 }

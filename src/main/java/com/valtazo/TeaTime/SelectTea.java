@@ -70,6 +70,8 @@ public class SelectTea extends Activity implements OnClickListener{
 				selectedTeaName = parent.getSelectedItem().toString();
 				//恢復預設選項
 				setDefaultBtn();
+				typeLineBtn.setTextColor(typeMiniBtn.getTextColors());
+				typeBallBtn.setTextColor(typeMiniBtn.getTextColors());
 				isTypeLineEnabled = true;
 				isTypeBallEnabled = true;
 				isTypeSelected = false;

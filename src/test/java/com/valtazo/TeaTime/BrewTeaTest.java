@@ -4,14 +4,20 @@ import static com.valtazo.TeaTime.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -48,6 +54,21 @@ public class BrewTeaTest {
 
 	private long armedSeconds() {
 		return (alarms.peekNextScheduledAlarm().getTriggerAtMs() - SystemClock.elapsedRealtime()) / 1000;
+	}
+
+	// the activities that the application is told are destroyed
+	private static List<Activity> reportedDestroyed() {
+		List<Activity> destroyed = new ArrayList<>();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityCreated(Activity a, Bundle b) {}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			public void onActivityDestroyed(Activity a) { destroyed.add(a); }
+		});
+		return destroyed;
 	}
 
 	@Test
@@ -95,11 +116,14 @@ public class BrewTeaTest {
 			click(brewTea, R.id.start);
 			assertEquals(seconds[round], armedSeconds());
 			click(brewTea, R.id.reset);
+			assertTrue(alarms.getScheduledAlarms().isEmpty());
 			for (int i = 0; i < 4; i++) {
 				assertEquals(i <= round ? CHECKED[i] : UNCHECKED[i], background(brewTea, TIMES[i]));
 			}
 		}
+		click(brewTea, R.id.start);
 		click(brewTea, R.id.recover);
+		assertTrue(alarms.getScheduledAlarms().isEmpty());
 		for (int i = 0; i < 4; i++) {
 			assertEquals(UNCHECKED[i], background(brewTea, TIMES[i]));
 		}
@@ -133,6 +157,7 @@ public class BrewTeaTest {
 
 	@Test
 	public void backButtonAndBackKeyClearTheAlarmAndReopenTheSameTea() throws Exception {
+		List<Activity> destroyed = reportedDestroyed();
 		BrewTea button = brewTea(R.id.findTeaOolong, "高山烏龍", R.id.selectTeaTypeBalls);
 		click(button, R.id.start);
 		click(button, R.id.brewTeaBack);
@@ -142,6 +167,7 @@ public class BrewTeaTest {
 		click(key, R.id.start);
 		pressBack(key);
 		assertReopensSameTea(sent(key), "文山包種");
+		assertFalse(destroyed.contains(button) || destroyed.contains(key));
 	}
 
 	private void assertReopensSameTea(Intent intent, String tea) throws Exception {
