@@ -40,8 +40,6 @@ public class BrewNowTest {
 		assertEquals("00:00", timer.getText().toString());
 		assertEquals(View.VISIBLE, start.getVisibility());
 		assertEquals(View.GONE, reset.getVisibility());
-		// Robolectric leaves the window hidden, and a hidden Chronometer does not tick
-		ReflectionHelpers.callInstanceMethod(timer.getViewRootImpl(), "dispatchAppVisibility", ClassParameter.from(boolean.class, true));
 
 		click(brewNow, R.id.brewNowBack);
 		SelectTeaTest.assertReturnsToFindTea(sent(brewNow));

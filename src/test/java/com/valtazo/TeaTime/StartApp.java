@@ -1,8 +1,6 @@
 package com.valtazo.TeaTime;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -11,7 +9,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's start under Robolectric, its host here: launches the manifest's launcher activity as
@@ -22,10 +19,8 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		Activity activity = Screens.start(intent);
-		System.out.println("Started " + intent.getComponent().getShortClassName() + ": " + activity.getTitle());
+		Activity activity = Screens.launch();
+		System.out.println("Started " + activity.getComponentName().getShortClassName() + ": " + activity.getTitle());
 		print(activity.getWindow().getDecorView());
 	}
 
