@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class SelectTea extends Activity implements OnClickListener{
 
 	//自訂變數宣告
-	Button typeMiniBtn,typeLineBtn,typeBallBtn;
+	Button typePiecesBtn,typeLineBtn,typeBallBtn;
 	Spinner selectTeaNameBtn;
 	ImageButton brewTeaBtn,backBtn;
 	Boolean isTypeSelected = false,isTypeLineEnabled = true,isTypeBallEnabled = true;
@@ -44,8 +44,7 @@ public class SelectTea extends Activity implements OnClickListener{
 		
 		// The "teaNames" extra must be present, or size() below throws.
 		teaNames = (ArrayList<String>) intent.getSerializableExtra("teaNames");
-		String[] teaArray = new String[teaNames.size()];
-		String[] teaNameArray = teaNames.toArray(teaArray);
+		String[] teaNameArray = teaNames.toArray(new String[teaNames.size()]);
 		
 		//接收數據
 		teaColor = bundle.getInt("teaColor");
@@ -70,8 +69,8 @@ public class SelectTea extends Activity implements OnClickListener{
 				selectedTeaName = parent.getSelectedItem().toString();
 				//恢復預設選項
 				setDefaultBtn();
-				typeLineBtn.setTextColor(typeMiniBtn.getTextColors());
-				typeBallBtn.setTextColor(typeMiniBtn.getTextColors());
+				typeLineBtn.setTextColor(typePiecesBtn.getTextColors());
+				typeBallBtn.setTextColor(typePiecesBtn.getTextColors());
 				isTypeLineEnabled = true;
 				isTypeBallEnabled = true;
 				isTypeSelected = false;
@@ -123,7 +122,7 @@ public class SelectTea extends Activity implements OnClickListener{
     
 	public void findView(){
     	//宣告按鈕
-		typeMiniBtn = (Button) findViewById(R.id.selectTeaTypePieces);
+		typePiecesBtn = (Button) findViewById(R.id.selectTeaTypePieces);
 		typeLineBtn = (Button) findViewById(R.id.selectTeaTypeLines);
 		typeBallBtn = (Button) findViewById(R.id.selectTeaTypeBalls);
 		brewTeaBtn = (ImageButton) findViewById(R.id.selectTeaGo);
@@ -133,7 +132,7 @@ public class SelectTea extends Activity implements OnClickListener{
 	
 	public void setListener(){
 		//設定按鈕監聽
-		typeMiniBtn.setOnClickListener(this);
+		typePiecesBtn.setOnClickListener(this);
 		typeLineBtn.setOnClickListener(this);
 		typeBallBtn.setOnClickListener(this);
 		brewTeaBtn.setOnClickListener(this);
@@ -142,7 +141,7 @@ public class SelectTea extends Activity implements OnClickListener{
 	}
 	//恢復預設選項
 	private void setDefaultBtn(){
-		typeMiniBtn.setBackgroundResource(R.drawable.selecttea_type_pieces);
+		typePiecesBtn.setBackgroundResource(R.drawable.selecttea_type_pieces);
 		typeLineBtn.setBackgroundResource(R.drawable.selecttea_type_lines);
 		typeBallBtn.setBackgroundResource(R.drawable.selecttea_type_balls);
 	}
@@ -168,7 +167,7 @@ public class SelectTea extends Activity implements OnClickListener{
     		if(!isTypeBallEnabled){
     			typeBallBtn.setBackgroundResource(R.drawable.selecttea_type_balls_light);
     		}
-    		typeMiniBtn.setBackgroundResource(R.drawable.selecttea_type_pieces_dark);
+    		typePiecesBtn.setBackgroundResource(R.drawable.selecttea_type_pieces_dark);
     		isTypeSelected = true;
     		selectedTeaType = "pieces";
     		intent.putExtra("selectedTeaType", selectedTeaType);
@@ -179,7 +178,7 @@ public class SelectTea extends Activity implements OnClickListener{
     		if(!isTypeLineEnabled){
     			Util.showMessage(this, getString(R.string.no_twisted));
     		}else{
-    			typeMiniBtn.setBackgroundResource(R.drawable.selecttea_type_pieces);
+    			typePiecesBtn.setBackgroundResource(R.drawable.selecttea_type_pieces);
     			typeLineBtn.setBackgroundResource(R.drawable.selecttea_type_lines);
     			typeLineBtn.setBackgroundResource(R.drawable.selecttea_type_lines_dark);
     			isTypeSelected = true;
@@ -193,7 +192,7 @@ public class SelectTea extends Activity implements OnClickListener{
     		if(!isTypeBallEnabled){
     			Util.showMessage(this, getString(R.string.no_pelleted));
     		}else{
-    			typeMiniBtn.setBackgroundResource(R.drawable.selecttea_type_pieces);
+    			typePiecesBtn.setBackgroundResource(R.drawable.selecttea_type_pieces);
     			typeBallBtn.setBackgroundResource(R.drawable.selecttea_type_balls);
     			typeBallBtn.setBackgroundResource(R.drawable.selecttea_type_balls_dark);
     			isTypeSelected = true;
