@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,9 +28,10 @@ public class FindTeaTest {
 	public void familyButtonFillsItsTeasAndDarkensOnlyItself() throws Exception {
 		FindTea findTea = launch();
 		ListView list = (ListView) findTea.findViewById(R.id.findTeaContent);
+		JSONObject teas = teaJson();
 		for (int pressed = 0; pressed < 4; pressed++) {
 			click(findTea, FAMILIES[pressed]);
-			JSONArray names = teaJson().getJSONArray(LISTS[pressed]);
+			JSONArray names = teas.getJSONArray(LISTS[pressed]);
 			List<Object> shown = new ArrayList<Object>();
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
 				shown.add(list.getAdapter().getItem(i));
